@@ -10,6 +10,8 @@ import org.sonatype.nexus.plugin.support.DocumentationBundleSupport;
 
 /**
  * Licensing documentation bundle.
+ * Passes the licensing plugin identity to the superclass so this documentation bundle belongs to
+ * that plugin.
  */
 @Named
 @Singleton

@@ -3,7 +3,7 @@ package com.telralix.nexus.licensing.internal;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Maps;
-import com.telralix.nexus.licensing.plugin.LicensingPlugin;
+import com.telralix.nexus.licensing.LicensingPlugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

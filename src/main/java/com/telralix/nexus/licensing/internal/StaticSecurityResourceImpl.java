@@ -10,6 +10,8 @@ import org.sonatype.nexus.plugin.support.StaticSecurityResourceSupport;
 
 /**
  * Licensing static (security) resources.
+ * Ties these static security resources to the licensing plugin; the container creates one shared
+ * instance.
  */
 @Named
 @Singleton

@@ -10,6 +10,7 @@ import org.sonatype.nexus.plugins.ui.contribution.UiContributorSupport;
 
 /**
  * Licensing UI contributions.
+ * UI contribution owned by the licensing plugin; one shared instance is created by injection.
  */
 @Named
 @Singleton

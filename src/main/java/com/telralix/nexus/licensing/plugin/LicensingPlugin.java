@@ -20,6 +20,10 @@ public class LicensingPlugin
 
   public static final String ARTIFACT_ID = "nexus-licensing-plugin";
 
+  /**
+   * EagerSingleton makes the container build this at startup; the group and artifact ids identify
+   * the plugin.
+   */
   @Inject
   public LicensingPlugin()
       throws Exception

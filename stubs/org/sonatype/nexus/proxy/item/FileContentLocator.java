@@ -1,0 +1,34 @@
+// Stand-in for the host's FileContentLocator: content in a temporary file, removed once read.
+package org.sonatype.nexus.proxy.item;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+public class FileContentLocator
+{
+  private final File file;
+
+  private final String mimeType;
+
+  public FileContentLocator(final String mimeType) throws IOException {
+    this.file = File.createTempFile("content-locator", ".tmp");
+    this.file.deleteOnExit();
+    this.mimeType = mimeType;
+  }
+
+  public File getFile() {
+    return file;
+  }
+
+  public InputStream getInputStream() throws IOException {
+    return Files.newInputStream(file.toPath(), StandardOpenOption.DELETE_ON_CLOSE);
+  }
+
+  @Override
+  public String toString() {
+    return file + " (" + mimeType + ")";
+  }
+}
