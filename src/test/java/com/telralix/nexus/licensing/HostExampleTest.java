@@ -1,0 +1,60 @@
+package com.telralix.nexus.licensing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telralix.nexus.bootstrap.example.HostExample;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The plugin started in the host example, seen over HTTP with the license invalid.
+ */
+public class HostExampleTest
+{
+  @ClassRule
+  public static final TemporaryFolder WORK = new TemporaryFolder();
+
+  private static HostExample host;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    final Properties settings = new Properties();
+    settings.setProperty("nexus.port", "0");
+    settings.setProperty("nexus.work", WORK.getRoot().getPath());
+    host = new HostExample(settings);
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    host.stop();
+  }
+
+  private static HttpResponse<String> get(final String path) throws Exception {
+    return HttpClient.newHttpClient().send(
+        HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + path)).build(),
+        HttpResponse.BodyHandlers.ofString());
+  }
+
+  @Test
+  public void licensingPagesAnswerWhileTheServiceIsRefused() throws Exception {
+    for (String page : new String[]{"/licensing/activate.html", "/licensing/request.html"}) {
+      final HttpResponse<String> response = get(page);
+      assertEquals(page, 200, response.statusCode());
+      assertTrue(response.headers().firstValue("Content-Type").get().startsWith("text/html"));
+      assertTrue(response.body(), response.body().contains("licensing plugin " + System.getProperty("plugin.version")));
+      assertTrue(response.body(), response.body().contains("href=\"https://licensing.vendor.example/nexus/form/trial\""));
+    }
+    assertEquals(402, get("/service/local/licensing").statusCode());
+  }
+}
