@@ -9,16 +9,18 @@ import org.sonatype.licensing.LicensingException;
 
 public class ProductLicenseManager
 {
+  private static final String REFUSED = "License refused: \"this licensing library accepts none\".";
+
   public ProductLicenseKey getLicenseDetails() throws LicensingException {
     throw new LicensingException("No license installed.");
   }
 
   public ProductLicenseKey getLicenseDetails(final InputStream license) throws IOException, LicensingException {
-    throw new LicensingException("License refused: this licensing library accepts none.");
+    throw new LicensingException(REFUSED);
   }
 
   public void installLicense(final InputStream license) throws IOException, LicensingException {
-    throw new LicensingException("License refused: this licensing library accepts none.");
+    throw new LicensingException(REFUSED);
   }
 
   /**

@@ -9,7 +9,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,10 +28,7 @@ public class HostExampleTest
 
   @BeforeClass
   public static void start() throws Exception {
-    final Properties settings = new Properties();
-    settings.setProperty("nexus.port", "0");
-    settings.setProperty("nexus.work", WORK.getRoot().getPath());
-    host = new HostExample(settings);
+    host = TestHost.start(WORK.getRoot());
   }
 
   @AfterClass
@@ -56,5 +52,18 @@ public class HostExampleTest
       assertTrue(response.body(), response.body().contains("href=\"https://licensing.vendor.example/nexus/form/trial\""));
     }
     assertEquals(402, get("/service/local/licensing").statusCode());
+  }
+
+  @Test
+  public void licensingFilterRefusesServiceContentAndRepositoryRequestsOnly() throws Exception {
+    // passed by the filter, and served by nothing here
+    for (String path : new String[]{"/service/rapture/session", "/service/local/status", "/service/extdirect",
+        "/service/rest/beta/system/license", "/service/rest/v1/system/license/x", "/index.html"}) {
+      assertEquals(path, 404, get(path).statusCode());
+    }
+    for (String path : new String[]{"/service", "/service/local/csv_access_data", "/content/groups/public",
+        "/repository/central/x.jar"}) {
+      assertEquals(path, 402, get(path).statusCode());
+    }
   }
 }
