@@ -16,6 +16,7 @@ import com.google.inject.spi.InjectionListener;
 import com.google.inject.spi.TypeEncounter;
 import com.google.inject.spi.TypeListener;
 import com.telralix.nexus.licensing.AbstractCommercialApplicationStatusSource;
+import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.codehaus.plexus.logging.LogEnabled;
 import org.codehaus.plexus.logging.console.ConsoleLogger;
@@ -55,7 +56,8 @@ class HostModule
     bind(ApplicationConfiguration.class).toInstance(key -> new File(workDirectory, key));
     final SecurityConfiguration security = new SecurityConfiguration("anonymous");
     bind(SecurityConfigurationSource.class).annotatedWith(Names.named("static")).toInstance(() -> security);
-    bind(Hc4Provider.class).toInstance(HttpClients::createDefault);
+    final HttpClient httpClient = HttpClients.createDefault();
+    bind(Hc4Provider.class).toInstance(() -> httpClient);
     bind(TemplateEngine.class).to(VelocityTemplateEngine.class);
     bind(ProductLicenseManager.class).in(Singleton.class);
     bind(LicenseFingerprinter.class).toInstance(new LicenseFingerprinter(workDirectory.getPath()));

@@ -41,6 +41,7 @@ import org.restlet.resource.Variant;
 import org.sonatype.nexus.error.report.ErrorReportBundleEntry;
 import org.sonatype.nexus.plugins.rest.AbstractDocumentationNexusResourceBundle;
 import org.sonatype.nexus.plugins.ui.contribution.UiContributor;
+import org.sonatype.plexus.rest.resource.ManagedPlexusResource;
 import org.sonatype.plexus.rest.resource.PlexusResourceException;
 import org.sonatype.security.realms.tools.StaticSecurityResource;
 
@@ -189,6 +190,18 @@ public class LicensingResourcesTest
 
     host.licenseService.stop(0);
     assertEquals("Could not connect to license service: " + service, fetchFails(UPLOAD + "/" + fingerprint));
+  }
+
+  @Test
+  public void wizardPagesRenderTheirTemplates() throws Exception {
+    final List<ManagedPlexusResource> pages = beans(ManagedPlexusResource.class);
+    assertEquals(2, pages.size());
+    for (ManagedPlexusResource page : pages) {
+      final String html = ((Representation) page.get(context, request(page.getResourceUri(), page.getResourceUri(),
+          null), new Response(), null)).getText();
+      assertTrue(html, html.contains("licensing plugin " + System.getProperty("plugin.version")));
+      assertTrue(html, html.contains("href=\"https://licensing.telralix.com/nexus/form/trial\""));
+    }
   }
 
   @Test
