@@ -11,12 +11,9 @@ public class FileContentLocator
 {
   private final File file;
 
-  private final String mimeType;
-
   public FileContentLocator(final String mimeType) throws IOException {
     this.file = File.createTempFile("content-locator", ".tmp");
     this.file.deleteOnExit();
-    this.mimeType = mimeType;
   }
 
   public File getFile() {
@@ -25,10 +22,5 @@ public class FileContentLocator
 
   public InputStream getInputStream() throws IOException {
     return Files.newInputStream(file.toPath(), StandardOpenOption.DELETE_ON_CLOSE);
-  }
-
-  @Override
-  public String toString() {
-    return file + " (" + mimeType + ")";
   }
 }

@@ -3,6 +3,7 @@ package com.telralix.nexus.licensing;
 import static com.telralix.nexus.licensing.TestHost.request;
 import static com.telralix.nexus.licensing.TestHost.xml;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
@@ -16,7 +17,9 @@ import com.telralix.nexus.licensing.api.LicensingPlexusResource;
 import com.telralix.nexus.licensing.api.access.UITMessage;
 import com.telralix.nexus.licensing.api.access.UserIPTracker;
 import com.telralix.nexus.licensing.api.access.h2.H2DatabaseManager;
+import com.telralix.nexus.licensing.api.access.h2.H2UserIPTracker;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -99,6 +102,14 @@ public class AccessTrackingTest
       recorded.add(message.getIp() + " " + message.getUserId() + " " + message.getUserAgent());
     }
     assertEquals(Set.of("10.0.0.1 alice curl/8", "10.0.0.2 bob Maven/3.8", "10.0.0.1 alice Maven/3.8"), recorded);
+  }
+
+  @Test
+  public void databaseIsClosedWhenTheHostStops() throws Exception {
+    final File lock = new File(work.getRoot(), "access/" + H2UserIPTracker.DATABASE_NAME + ".lock.db");
+    assertTrue(lock.exists());
+    host.stop();
+    assertFalse(lock.exists());
   }
 
   @Test
