@@ -13,6 +13,7 @@ import javax.servlet.DispatcherType;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.Key;
 import com.google.inject.servlet.GuiceFilter;
 import com.sun.net.httpserver.HttpServer;
 import org.eclipse.jetty.server.Server;
@@ -59,7 +60,7 @@ public class HostExample
     injector = Guice.createInjector(new WireModule(new HostModule(properties, workDirectory), new LifecycleModule(),
         new SpaceModule(new URLClassSpace(getClass().getClassLoader()), BeanScanning.INDEX)));
     final EventBus eventBus = injector.getInstance(EventBus.class);
-    injector.getInstance(BeanLocator.class).locate(com.google.inject.Key.get(EventSubscriber.class))
+    injector.getInstance(BeanLocator.class).locate(Key.get(EventSubscriber.class))
         .forEach(entry -> eventBus.register(entry.getValue()));
 
     server = new Server(new InetSocketAddress("localhost", Integer.parseInt(properties.getProperty("nexus.port", "8081"))));

@@ -74,11 +74,15 @@ class HostServlet
           resourcePath = path;
         }
       }
-      for (PlexusResource candidate : resource == null ? beans(PlexusResource.class) : List.<PlexusResource>of()) {
-        final String uri = SERVICE_PATH + candidate.getResourceUri();
-        if ((path.equals(uri) || path.startsWith(uri + "/")) && (resourcePath == null || uri.length() > resourcePath.length())) {
-          resource = candidate;
-          resourcePath = uri;
+      if (resource == null) {
+        // the longest resource URI that the path starts with
+        for (PlexusResource candidate : beans(PlexusResource.class)) {
+          final String uri = SERVICE_PATH + candidate.getResourceUri();
+          if ((path.equals(uri) || path.startsWith(uri + "/"))
+              && (resourcePath == null || uri.length() > resourcePath.length())) {
+            resource = candidate;
+            resourcePath = uri;
+          }
         }
       }
       if (resource == null) {
