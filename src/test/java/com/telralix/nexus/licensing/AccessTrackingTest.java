@@ -26,11 +26,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.restlet.Context;
 import org.restlet.data.MediaType;
 import org.restlet.data.Response;
@@ -47,7 +45,7 @@ import org.sonatype.plexus.rest.resource.PlexusResource;
 public class AccessTrackingTest
 {
   @Rule
-  public final TemporaryFolder work = new TemporaryFolder();
+  public final TestHost test = new TestHost();
 
   private HostExample host;
 
@@ -55,13 +53,8 @@ public class AccessTrackingTest
 
   @Before
   public void start() throws Exception {
-    host = TestHost.start(work.getRoot());
+    host = test.host;
     tracker = host.injector.getInstance(Key.get(UserIPTracker.class, Names.named("h2")));
-  }
-
-  @After
-  public void stop() throws Exception {
-    host.stop();
   }
 
   private void login(final String user, final String ip, final boolean successful) {
@@ -106,7 +99,7 @@ public class AccessTrackingTest
 
   @Test
   public void databaseIsClosedWhenTheHostStops() throws Exception {
-    final File lock = new File(work.getRoot(), "access/" + H2UserIPTracker.DATABASE_NAME + ".lock.db");
+    final File lock = new File(test.work.getRoot(), "access/" + H2UserIPTracker.DATABASE_NAME + ".lock.db");
     assertTrue(lock.exists());
     host.stop();
     assertFalse(lock.exists());

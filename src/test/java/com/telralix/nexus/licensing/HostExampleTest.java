@@ -3,18 +3,14 @@ package com.telralix.nexus.licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telralix.nexus.bootstrap.example.HostExample;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The plugin started in the host example, seen over HTTP with the license invalid.
@@ -22,23 +18,11 @@ import org.junit.rules.TemporaryFolder;
 public class HostExampleTest
 {
   @ClassRule
-  public static final TemporaryFolder WORK = new TemporaryFolder();
-
-  private static HostExample host;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    host = TestHost.start(WORK.getRoot());
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    host.stop();
-  }
+  public static final TestHost HOST = new TestHost();
 
   private static HttpResponse<String> get(final String path) throws Exception {
     return HttpClient.newHttpClient().send(
-        HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + path)).build(),
+        HttpRequest.newBuilder(URI.create("http://localhost:" + HOST.host.getPort() + path)).build(),
         HttpResponse.BodyHandlers.ofString());
   }
 

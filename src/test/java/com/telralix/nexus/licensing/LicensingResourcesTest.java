@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Key;
-import com.telralix.nexus.bootstrap.example.HostExample;
 import com.telralix.nexus.licensing.api.LicenseInstallPlexusResource;
 import com.telralix.nexus.licensing.api.LicenseUtil;
 import com.telralix.nexus.licensing.api.LicensingPlexusResource;
@@ -26,11 +25,8 @@ import java.util.List;
 
 import org.apache.commons.fileupload.FileItem;
 import org.eclipse.sisu.inject.BeanLocator;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.restlet.Context;
 import org.restlet.data.MediaType;
 import org.restlet.data.Response;
@@ -55,26 +51,14 @@ public class LicensingResourcesTest
   private static final String REFUSED = "License refused: \"this licensing library accepts none\".";
 
   @ClassRule
-  public static final TemporaryFolder WORK = new TemporaryFolder();
-
-  private static HostExample host;
+  public static final TestHost HOST = new TestHost();
 
   private final Context context = new Context();
 
   private final Variant json = new Variant(MediaType.APPLICATION_JSON);
 
-  @BeforeClass
-  public static void start() throws Exception {
-    host = TestHost.start(WORK.getRoot());
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    host.stop();
-  }
-
   private static <T> T bean(final Class<T> type) {
-    return host.injector.getInstance(type);
+    return HOST.host.injector.getInstance(type);
   }
 
   private String details() throws Exception {
@@ -122,8 +106,7 @@ public class LicensingResourcesTest
       throws Exception
   {
     context.getAttributes().put("plexus.xstream.json", new XStream(new JsonHierarchicalStreamDriver()));
-    final LicenseInstallPlexusResource resource = host.injector.getInstance(BeanLocator.class)
-        .locate(Key.get(LicenseInstallPlexusResource.class)).iterator().next().getValue();
+    final LicenseInstallPlexusResource resource = beans(LicenseInstallPlexusResource.class).get(0);
     return resource.upload(context, request(UPLOAD, uri, entity), response, files);
   }
 
@@ -162,8 +145,7 @@ public class LicensingResourcesTest
   }
 
   private String fetchFails(final String uri) throws Exception {
-    final LicenseInstallPlexusResource resource = host.injector.getInstance(BeanLocator.class)
-        .locate(Key.get(LicenseInstallPlexusResource.class)).iterator().next().getValue();
+    final LicenseInstallPlexusResource resource = beans(LicenseInstallPlexusResource.class).get(0);
     try {
       resource.get(context, request(UPLOAD, uri, null), new Response(), json);
       throw new AssertionError("fetched a license by " + uri);
@@ -177,7 +159,8 @@ public class LicensingResourcesTest
   @Test
   public void fetchByFingerprintAsksTheLicenceService() throws Exception {
     final String fingerprint = bean(LicenseUtil.class).getFingerprint();
-    final String service = "http://localhost:" + host.licenseService.getAddress().getPort() + "/nexus/rest/license";
+    final String service =
+        "http://localhost:" + HOST.host.licenseService.getAddress().getPort() + "/nexus/rest/license";
     assertTrue(fingerprint.matches("[0-9a-f]{40}"));
     assertEquals("Could not connect to license service: " + service + "\nHTTP/1.1 403 Forbidden",
         fetchFails(UPLOAD + "/" + fingerprint));
@@ -188,7 +171,7 @@ public class LicensingResourcesTest
     assertEquals("Invalid fingerprint to retrieve and install: /" + fingerprint.toUpperCase(),
         fetchFails(UPLOAD + "/" + fingerprint.toUpperCase()));
 
-    host.licenseService.stop(0);
+    HOST.host.licenseService.stop(0);
     assertEquals("Could not connect to license service: " + service, fetchFails(UPLOAD + "/" + fingerprint));
   }
 
@@ -245,7 +228,8 @@ public class LicensingResourcesTest
 
   private static <T> List<T> beans(final Class<T> type) {
     final List<T> beans = new ArrayList<T>();
-    host.injector.getInstance(BeanLocator.class).locate(Key.get(type)).forEach(entry -> beans.add(entry.getValue()));
+    HOST.host.injector.getInstance(BeanLocator.class).locate(Key.get(type))
+        .forEach(entry -> beans.add(entry.getValue()));
     return beans;
   }
 }
