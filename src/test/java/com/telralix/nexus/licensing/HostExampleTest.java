@@ -33,7 +33,8 @@ public class HostExampleTest
       assertEquals(page, 200, response.statusCode());
       assertTrue(response.headers().firstValue("Content-Type").get().startsWith("text/html"));
       assertTrue(response.body(), response.body().contains("licensing plugin " + System.getProperty("plugin.version")));
-      assertTrue(response.body(), response.body().contains("href=\"https://licensing.vendor.example/nexus/form/trial\""));
+      assertTrue(response.body(),
+          response.body().contains("href=\"https://licensing.vendor.example/nexus/form/trial\""));
     }
     assertEquals(402, get("/service/local/licensing").statusCode());
   }
