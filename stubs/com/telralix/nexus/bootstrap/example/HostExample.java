@@ -63,7 +63,8 @@ public class HostExample
     injector.getInstance(BeanLocator.class).locate(Key.get(EventSubscriber.class))
         .forEach(entry -> eventBus.register(entry.getValue()));
 
-    server = new Server(new InetSocketAddress("localhost", Integer.parseInt(properties.getProperty("nexus.port", "8081"))));
+    server = new Server(
+        new InetSocketAddress("localhost", Integer.parseInt(properties.getProperty("nexus.port", "8081"))));
     final ServletContextHandler context = new ServletContextHandler();
     context.addFilter(new FilterHolder(injector.getInstance(GuiceFilter.class)), "/*",
         EnumSet.of(DispatcherType.REQUEST));
