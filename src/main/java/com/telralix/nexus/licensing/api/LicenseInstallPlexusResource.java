@@ -20,6 +20,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -141,7 +142,7 @@ public class LicenseInstallPlexusResource
         entity = response.getEntity();
         // Any status other than 200 is reported to the caller as 424 Failed Dependency. The
         // finally block still releases the entity.
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
           getLogger()
               .warn(
                   "Could not connect to license service: " + licenseServiceUrl + "\n" + response.getStatusLine());

@@ -109,7 +109,7 @@ public class LicensingRedirectFilter
 
         // The response is completed here and the chain is not called, so no later filter or
         // servlet sees the request.
-        httpResponse.sendError(402, "Invalid license"); // 402 Payment Required
+        httpResponse.sendError(HttpServletResponse.SC_PAYMENT_REQUIRED, "Invalid license");
         return; // break the chain!
       }
     }
