@@ -10,7 +10,6 @@ import com.telralix.nexus.licensing.api.dto.LicenseContentsDTO;
 import com.thoughtworks.xstream.XStream;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -85,9 +84,6 @@ public class AccessDataPlexusResource
   @ResourceMethodSignature(output = AccessContentResponseDTO.class)
   public Object get(final Context context, final Request request, final Response response, final Variant variant) throws ResourceException 
   {    
-      final Calendar cal = Calendar.getInstance();
-    cal.add(Calendar.DAY_OF_YEAR, -7);
-    
     final AccessContentResponseDTO dto = new AccessContentResponseDTO();
     // Every entry the tracker returns is listed, unfiltered. An empty set gives a response with no
     // data.
