@@ -310,12 +310,12 @@ public class LicenseInstallPlexusResource
     }
   }
 
-  private byte[] base64ToBytes(final Representation pBuffer)
+  private byte[] base64ToBytes(final Representation entity)
       throws PlexusResourceException
   {
     try {
       // Reads the whole body as text. A read failure or bad base64 is reported as 424.
-      return Base64.decode(pBuffer.getText());
+      return Base64.decode(entity.getText());
     }
     catch (Exception e) {
       getLogger().error("Unable to handle license content properly.", e);

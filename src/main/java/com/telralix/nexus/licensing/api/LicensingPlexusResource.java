@@ -60,7 +60,7 @@ public class LicensingPlexusResource
 
   private UserIPTracker tracker;
 
-  private LicenseUtil license;
+  private LicenseUtil licenseUtil;
 
   private AbstractCommercialApplicationStatusSource statusSource;
 
@@ -74,12 +74,12 @@ public class LicensingPlexusResource
   }
 
   @Inject
-  public LicensingPlexusResource(final LicenseUtil license, final ProductLicenseManager productLicensingManager,
+  public LicensingPlexusResource(final LicenseUtil licenseUtil, final ProductLicenseManager productLicensingManager,
       final AbstractCommercialApplicationStatusSource statusSource, final UserIPTracker tracker,
       @Named("${nexus.license.service.url:-https://links.vendor.example/products/licensing}") final String licenseServiceUrl) {
     // Marked modifiable so that write requests (POST, DELETE) are accepted, not only GET.
     this.setModifiable(true);
-    this.license = license;
+    this.licenseUtil = licenseUtil;
     this.productLicensingManager = productLicensingManager;
     this.statusSource = statusSource;
     this.tracker = tracker;
@@ -186,7 +186,7 @@ public class LicensingPlexusResource
 
       // The fingerprint is exposed only while a trial license is active.
       if (statusSource.getSystemStatus().isTrialLicense()) {
-        dto.getData().setFingerprint(this.license.getFingerprint());
+        dto.getData().setFingerprint(licenseUtil.getFingerprint());
       }
     }
     catch (LicensingException e) {
@@ -234,7 +234,7 @@ public class LicensingPlexusResource
     FileItem licenseFile = files.iterator().next();
 
     try {
-      this.license.install(licenseFile.getInputStream());
+      this.licenseUtil.install(licenseFile.getInputStream());
     }
     catch (IOException e) {
       // Failures while reading or installing the upload become a 500 that carries the exception

@@ -30,12 +30,12 @@ public class LicenseErrorReportBundleContentContributor
 
   private final ProductLicenseManager licensingManager;
 
-  private final LicenseUtil license;
+  private final LicenseUtil licenseUtil;
 
   @Inject
-  public LicenseErrorReportBundleContentContributor(ProductLicenseManager licensingManager, LicenseUtil license) {
+  public LicenseErrorReportBundleContentContributor(ProductLicenseManager licensingManager, LicenseUtil licenseUtil) {
     this.licensingManager = Preconditions.checkNotNull(licensingManager);
-    this.license = Preconditions.checkNotNull(license);
+    this.licenseUtil = Preconditions.checkNotNull(licenseUtil);
   }
 
   /**
@@ -47,7 +47,7 @@ public class LicenseErrorReportBundleContentContributor
     try {
       // Written before the license details are fetched, so it still appears when that lookup
       // fails.
-      sb.append("License ID: ").append(license.getFingerprint()).append('\n');
+      sb.append("License ID: ").append(licenseUtil.getFingerprint()).append('\n');
 
       LicenseKey licenseKey = licensingManager.getLicenseDetails();
       sb.append("ContactCompany: ").append(licenseKey.getContactCompany()).append('\n');
